@@ -30,6 +30,8 @@ public class UpdateServer {
 	public volatile int downloads;
 	/** When set, each check waits for it before it is answered. */
 	public volatile CountDownLatch hold;
+	/** When set, a jar download sends its headers, then waits for it. */
+	public volatile CountDownLatch stall;
 
 	public UpdateServer(int jarVersion) throws IOException {
 		this.jarVersion = jarVersion;
@@ -44,6 +46,15 @@ public class UpdateServer {
 		this.server.createContext("/sdk/update.php", this::check);
 		this.server.createContext("/core.jar", exchange -> {
 			this.downloads++;
+			if (this.stall != null) {
+				exchange.sendResponseHeaders(200, this.jar.length);
+				try {
+					this.stall.await();
+				} catch (InterruptedException e) {
+				}
+				exchange.close();
+				return;
+			}
 			send(exchange, this.jar);
 		});
 		this.server.start();

@@ -99,6 +99,19 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void stalledDownloadStillEndsUpdate() throws Exception {
+		this.server.stall = new CountDownLatch(1);
+		try {
+			Update update = update("1001");
+			await(() -> update.done);
+			assertEquals(1, this.server.downloads);
+			assertFalse(this.core.exists());
+		} finally {
+			this.server.stall.countDown();
+		}
+	}
+
+	@Test
 	public void refusedCheckEndsUpdateWithoutDownload() throws Exception {
 		Update update = update("");
 		await(() -> update.done);

@@ -34,6 +34,8 @@ public final class FileDownloader extends Thread {
 		int resoponseCode = -1;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			
 			if(conn.getResponseCode() != 200){
 				resoponseCode = conn.getResponseCode();
