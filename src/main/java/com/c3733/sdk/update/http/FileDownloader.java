@@ -31,18 +31,18 @@ public final class FileDownloader extends Thread {
 		HttpURLConnection conn = null;
 		InputStream is = null;
 		String responseMessage = "请求失败";
-		int resoponseCode = -1;
+		int responseCode = -1;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			
-			if(conn.getResponseCode() != 200){
-				resoponseCode = conn.getResponseCode();
+			if(conn.getResponseCode() != HttpURLConnection.HTTP_OK){
+				responseCode = conn.getResponseCode();
 				responseMessage = conn.getResponseMessage();
 				Log.e("SdkUpdate", url);
-				Log.e("SdkUpdate", "code:" + resoponseCode + ";msg:" + responseMessage);
-				this.callback.dispatchFailure(resoponseCode, responseMessage);
+				Log.e("SdkUpdate", "code:" + responseCode + ";msg:" + responseMessage);
+				this.callback.dispatchFailure(responseCode, responseMessage);
 				return;
 			}
 			
@@ -80,10 +80,10 @@ public final class FileDownloader extends Thread {
 			Log.e("SdkUpdate", this.url);
 			this.callback.dispatchResponse(null);
 		}catch(MalformedURLException e){
-			this.callback.dispatchFailure(resoponseCode, responseMessage);
+			this.callback.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}catch(IOException e){
-			this.callback.dispatchFailure(resoponseCode, responseMessage);
+			this.callback.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}finally{
 			if(is != null){

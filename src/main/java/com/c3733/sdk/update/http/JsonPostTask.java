@@ -38,7 +38,7 @@ public final class JsonPostTask extends Thread {
 	public final void run() {
 		HttpURLConnection conn = null;
 		InputStream ips = null;
-		int resoponseCode = -1;
+		int responseCode = -1;
 		String responseMessage = "请求失败";
 		
 		
@@ -87,17 +87,17 @@ public final class JsonPostTask extends Thread {
 				Log.e("SdkUpdate", result);
 				this.callback.dispatchResponse(new ApiResponse(result));  
 	        }else {
-	        	resoponseCode = conn.getResponseCode();
+	        	responseCode = conn.getResponseCode();
 				responseMessage = conn.getResponseMessage();
 				Log.e("SdkUpdate", this.url);
-				Log.e("SdkUpdate", "code:" + resoponseCode + ";msg:" + responseMessage);
-				this.callback.dispatchFailure(resoponseCode, responseMessage);
+				Log.e("SdkUpdate", "code:" + responseCode + ";msg:" + responseMessage);
+				this.callback.dispatchFailure(responseCode, responseMessage);
 	        }
 		}catch(MalformedURLException e){
-			this.callback.dispatchFailure(resoponseCode, responseMessage);
+			this.callback.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}catch(IOException e){
-			this.callback.dispatchFailure(resoponseCode, responseMessage);
+			this.callback.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}finally{
 			if(conn != null){
