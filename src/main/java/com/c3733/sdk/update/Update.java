@@ -43,7 +43,7 @@ public class Update {
 	}
 	
 	public Update(Context context){
-		handler = new UpdateHandler(Update.this);
+		handler = new UpdateHandler(this);
 		this.context = context;
 		coreVersion = SDKUtil.getCoreLibVersion(context);
 		// 5秒后无论检测结果如何都视为更新结束
@@ -56,8 +56,7 @@ public class Update {
 	//检测SDK更新
 	final void checkUpdate(){
 		if(hostIndex < hosts.size()){
-			JSONObject reqData;
-			reqData = new JSONObject();
+			JSONObject reqData = new JSONObject();
 			
 			try {
 				reqData.put("a", GameSDK.defaultSDK().getMetaData().appid);
@@ -72,7 +71,7 @@ public class Update {
 	        
 	        String url = ((String)hosts.get(hostIndex++)) + "/sdk/update.php";
 	        Log.i("check SDK update", url);
-	    	JsonPostTask task = new JsonPostTask(url, body, true, true, new UpdateCheckCallback(Update.this));
+	    	JsonPostTask task = new JsonPostTask(url, body, true, true, new UpdateCheckCallback(this));
 	        task.execute();
 		}
 	}

@@ -21,7 +21,6 @@ public class ApiResponse {
 		try {
 			this.json = new JSONObject(this.raw);
 			this.code = this.json.isNull("code") ? 0 : json.getInt("code");
-			if (!this.json.isNull("msg")) this.json.getString("msg");
 			this.data = this.json.isNull("data") ? "" : json.getString("data");
 			if (!TextUtils.isEmpty(this.data)) {
 				this.payload = new JSONObject(this.data);

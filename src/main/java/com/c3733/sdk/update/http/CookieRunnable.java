@@ -11,7 +11,5 @@ final class CookieRunnable implements Runnable {
 
     @Override
     public final void run() {
-    	HttpCallback callback = this.dispatcher.callback;
-        String cookie = this.cookie;
     }
 }

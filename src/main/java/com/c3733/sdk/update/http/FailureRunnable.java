@@ -13,10 +13,6 @@ final class FailureRunnable implements Runnable {
 
     @Override
     public final void run() {
-    	HttpCallback callback = this.dispatcher.callback;
-        int code = this.code;
-        String message = this.message;
-        
-        callback.onFailure();
+    	this.dispatcher.callback.onFailure();
     }
 }

@@ -74,8 +74,6 @@ public final class JsonPostTask extends Thread {
 	        	
 	        	byte[] data = baos.toByteArray();
 	        	baos.close();
-	        	baos = null;
-	        	bt = null;
 	        	
 	        	ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	        	
