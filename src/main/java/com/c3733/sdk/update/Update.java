@@ -19,7 +19,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class Update {
-	static List hosts;
+	static List<String> hosts;
 	static int hostIndex;
 	Context context;
 	@SuppressLint("HandlerLeak")
@@ -28,7 +28,7 @@ public class Update {
 	volatile boolean done = false;
 	
 	static{
-		hosts = new ArrayList();
+		hosts = new ArrayList<String>();
 		hosts.add("http://sdk.update1.example");
 		hosts.add("http://sdk.update2.example:81");
 		hosts.add("http://sdk.update3.example:81");
@@ -69,7 +69,7 @@ public class Update {
 	        
 	        Log.i("SdkUpdate", "sdk version:" + (coreVersion == null ? 0 : coreVersion.versionCode));
 	        
-	        String url = ((String)hosts.get(hostIndex++)) + "/sdk/update.php";
+	        String url = hosts.get(hostIndex++) + "/sdk/update.php";
 	        Log.i("check SDK update", url);
 	    	JsonPostTask task = new JsonPostTask(url, body, true, true, new UpdateCheckCallback(this));
 	        task.execute();

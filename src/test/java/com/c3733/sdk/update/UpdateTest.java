@@ -58,7 +58,7 @@ public class UpdateTest {
 		this.app = RuntimeEnvironment.getApplication();
 		this.server = new UpdateServer(7);
 		this.core = new File(DexLoader.getLibsDir(this.app), "core.jar");
-		Update.hosts = new ArrayList(Arrays.asList(this.server.address()));
+		Update.hosts = new ArrayList<String>(Arrays.asList(this.server.address()));
 		Update.hostIndex = 0;
 		SDKUtil.done = false;
 	}
@@ -132,7 +132,7 @@ public class UpdateTest {
 			exchange.close();
 		});
 		broken.start();
-		Update.hosts = new ArrayList(Arrays.asList(refusing, "http://127.0.0.1:" + broken.getAddress().getPort(), this.server.address()));
+		Update.hosts = new ArrayList<String>(Arrays.asList(refusing, "http://127.0.0.1:" + broken.getAddress().getPort(), this.server.address()));
 		try {
 			Update update = update("1001");
 			await(() -> update.done);
