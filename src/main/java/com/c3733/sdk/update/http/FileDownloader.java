@@ -15,14 +15,14 @@ public final class FileDownloader extends Thread {
 	private String savePath;
 	private String tempPath;
 	private long downloaded;
-	private CallbackDispatcher callback;
+	private CallbackDispatcher dispatcher;
 	private long startTime;
 	
 	public FileDownloader(String url, String savePath, HttpCallback callback){
 		this.url = url;
 		this.savePath = savePath;
 		this.tempPath = savePath + ".tmp";
-		this.callback = new CallbackDispatcher(callback);
+		this.dispatcher = new CallbackDispatcher(callback);
 	}
 	
 	@Override
@@ -42,7 +42,7 @@ public final class FileDownloader extends Thread {
 				responseMessage = conn.getResponseMessage();
 				Log.e("SdkUpdate", url);
 				Log.e("SdkUpdate", "code:" + responseCode + ";msg:" + responseMessage);
-				this.callback.dispatchFailure(responseCode, responseMessage);
+				this.dispatcher.dispatchFailure(responseCode, responseMessage);
 				return;
 			}
 			
@@ -61,7 +61,7 @@ public final class FileDownloader extends Thread {
 					this.downloaded += len;
 					fos.write(bt, 0, len);
 					if( (System.currentTimeMillis()-startTime) >= 12){
-						this.callback.dispatchProgress(this.downloaded, totalSize);
+						this.dispatcher.dispatchProgress(this.downloaded, totalSize);
 						startTime = System.currentTimeMillis();
 					}
 				}else{
@@ -78,12 +78,12 @@ public final class FileDownloader extends Thread {
 			tempFile.renameTo(saveFile);
 			
 			Log.e("SdkUpdate", this.url);
-			this.callback.dispatchResponse(null);
+			this.dispatcher.dispatchResponse(null);
 		}catch(MalformedURLException e){
-			this.callback.dispatchFailure(responseCode, responseMessage);
+			this.dispatcher.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}catch(IOException e){
-			this.callback.dispatchFailure(responseCode, responseMessage);
+			this.dispatcher.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}finally{
 			if(is != null){

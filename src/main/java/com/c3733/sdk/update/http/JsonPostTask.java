@@ -19,14 +19,14 @@ public final class JsonPostTask extends Thread {
 	private String method = "POST";
 	private boolean encrypt;
 	private boolean sign;
-	private CallbackDispatcher callback;
+	private CallbackDispatcher dispatcher;
 	
 	public JsonPostTask(String url, String body, boolean encrypt, boolean sign, HttpCallback callback){
 		this.url = url;
 		this.body = body;
 		this.encrypt = true;
 		this.sign = true;
-		this.callback = new CallbackDispatcher(callback);
+		this.dispatcher = new CallbackDispatcher(callback);
 	}
 	
 	public final void execute(){
@@ -78,24 +78,24 @@ public final class JsonPostTask extends Thread {
 	        	ByteArrayInputStream bais = new ByteArrayInputStream(data);
 	        	
 	            String setCookie = conn.getHeaderField("Set-Cookie");
-	            this.callback.dispatchCookie(setCookie);
+	            this.dispatcher.dispatchCookie(setCookie);
 	            
 				String result = PayloadCodec.decode(bais, this.encrypt, this.sign);
 				Log.e("SdkUpdate", this.url);
 				Log.e("SdkUpdate", result);
-				this.callback.dispatchResponse(new ApiResponse(result));  
+				this.dispatcher.dispatchResponse(new ApiResponse(result));  
 	        }else {
 	        	responseCode = conn.getResponseCode();
 				responseMessage = conn.getResponseMessage();
 				Log.e("SdkUpdate", this.url);
 				Log.e("SdkUpdate", "code:" + responseCode + ";msg:" + responseMessage);
-				this.callback.dispatchFailure(responseCode, responseMessage);
+				this.dispatcher.dispatchFailure(responseCode, responseMessage);
 	        }
 		}catch(MalformedURLException e){
-			this.callback.dispatchFailure(responseCode, responseMessage);
+			this.dispatcher.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}catch(IOException e){
-			this.callback.dispatchFailure(responseCode, responseMessage);
+			this.dispatcher.dispatchFailure(responseCode, responseMessage);
 			e.printStackTrace();
 		}finally{
 			if(conn != null){
