@@ -9,8 +9,8 @@ final class DownloadCallback extends HttpCallback{
 	
 	private Update update;
 	
-	DownloadCallback(Update mUpdate){
-		this.update = mUpdate;
+	DownloadCallback(Update update){
+		this.update = update;
 	}
 	
 	@Override

@@ -13,8 +13,8 @@ final class UpdateCheckCallback extends HttpCallback {
 	
 	private Update update;
 	
-	UpdateCheckCallback(Update mUpdate){
-		this.update = mUpdate;
+	UpdateCheckCallback(Update update){
+		this.update = update;
 	}
 
 	// 请求失败时换下一个地址重试

@@ -10,10 +10,10 @@ final class UpdateHandler extends Handler
 {
 	private Update update;
 	
-	UpdateHandler(Update mUpdate)
+	UpdateHandler(Update update)
 	{
 		super();
-		this.update = mUpdate;
+		this.update = update;
 	}
 	
 	@Override

@@ -7,9 +7,9 @@ import android.os.Looper;
 public final class CallbackDispatcher extends Handler {
 	HttpCallback callback;
 	
-	public CallbackDispatcher(HttpCallback mCallback) {
+	public CallbackDispatcher(HttpCallback callback) {
         super(Looper.getMainLooper());
-        this.callback = mCallback;
+        this.callback = callback;
 	}
 	
 	public final void dispatchFailure(int code, String message) {
